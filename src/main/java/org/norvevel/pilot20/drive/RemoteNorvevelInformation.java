@@ -46,6 +46,9 @@ public class RemoteNorvevelInformation implements TransceiverListener
 		{
 			m_avrData.put(v.getVar(), null);
 		}
+
+		m_timer = new Timer("remote-norvevel-poll", true);
+		m_timer.schedule(new UpdateAllTask(), 0, 1000);
 	}
 
 	public void stop()

@@ -1,0 +1,7 @@
+package org.norvevel.pilotgiraff.commands;
+
+/** The type of the value that a variable update carries */
+public enum VarType
+{
+	BOOLEAN, INT, FLOAT
+}

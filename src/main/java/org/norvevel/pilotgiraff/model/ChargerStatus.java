@@ -1,0 +1,7 @@
+package org.norvevel.pilotgiraff.model;
+
+/** What the robot's charger is doing */
+public enum ChargerStatus
+{
+	none, fast, trickle
+}
