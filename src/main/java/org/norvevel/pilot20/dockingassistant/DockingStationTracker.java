@@ -7,6 +7,7 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.PriorityQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Searches for the charging station marker in the current camera image using a background thread
@@ -76,6 +77,9 @@ public class DockingStationTracker {
 	 * to the area around it
 	 */
 	private boolean m_targetLocked;
+
+	/** Told of each new best target */
+	private List<DockingTargetListener> m_targetListeners = new CopyOnWriteArrayList<DockingTargetListener>();
 
 	/**
 	 * Sets the resolution for the search methods
@@ -152,6 +156,10 @@ public class DockingStationTracker {
 		return m_scanRect;
 	}
 
+	public void addDockingTargetListener(DockingTargetListener listener) {
+		m_targetListeners.add(listener);
+	}
+
 	/** Called when a new image is available */
 	public synchronized void setCurrentImage(BufferedImage image) {
 		m_image = image;
@@ -214,10 +222,19 @@ public class DockingStationTracker {
 					List<Rectangle> targetList = confirmTargets(roiList, image);
 					setConfirmedTargets(targetList);
 
+					Rectangle previousTarget = getBestTarget();
 					if (targetList.size() > 0) {
 						setBestTarget(targetList.get(targetList.size()-1));
 					} else {
 						setBestTarget(null);
+					}
+
+					// Tell the listeners when this pass found a best target other than the last one
+					Rectangle bestTarget = getBestTarget();
+					if (bestTarget != null && !bestTarget.equals(previousTarget)) {
+						for (DockingTargetListener listener : m_targetListeners) {
+							listener.newAutodockingTargetFound(bestTarget);
+						}
 					}
 				}
 
