@@ -72,6 +72,14 @@ public class DockingStationTrackerTest
 		return best != null && best.contains(p_x, p_y);
 	}
 
+	private void showMarkerUntilFound(int p_x, int p_y) throws InterruptedException
+	{
+		BufferedImage image = picture();
+		drawMarker(image, p_x, p_y, 40, 200);
+		m_tracker.setCurrentImage(image);
+		waitFor(() -> bestTargetHolds(p_x, p_y));
+	}
+
 	@Test
 	public void findsTheMarkerAndTellsTheListener() throws Exception
 	{
@@ -89,10 +97,7 @@ public class DockingStationTrackerTest
 	@Test
 	public void blankPictureHasNoTarget() throws Exception
 	{
-		BufferedImage image = picture();
-		drawMarker(image, 250, 200, 40, 200);
-		m_tracker.setCurrentImage(image);
-		waitFor(() -> bestTargetHolds(250, 200));
+		showMarkerUntilFound(250, 200);
 
 		m_tracker.setCurrentImage(picture());
 		waitFor(() -> m_tracker.getBestTarget() == null);
@@ -101,10 +106,7 @@ public class DockingStationTrackerTest
 	@Test
 	public void lockedTargetKeepsTheSearchAroundIt() throws Exception
 	{
-		BufferedImage image = picture();
-		drawMarker(image, 220, 240, 40, 200);
-		m_tracker.setCurrentImage(image);
-		waitFor(() -> bestTargetHolds(220, 240));
+		showMarkerUntilFound(220, 240);
 
 		m_tracker.lockCurrentTarget(true);
 		BufferedImage both = picture();
