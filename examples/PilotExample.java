@@ -60,7 +60,7 @@ public class PilotExample
 			tracker.addDockingTargetListener(targets::add);
 			tracker.setCurrentImage(ImageIO.read(new File(p_args[2])));
 			Rectangle target = targets.poll(2, TimeUnit.SECONDS);
-			System.out.println(target == null ? "No docking target found" : "Docking target: " + tracker.getBestTarget());
+			System.out.println(target == null ? "No docking target found" : "Docking target: " + target);
 			tracker.stop();
 		}
 	}
