@@ -1,6 +1,7 @@
 package org.norvevel.transceiver;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -12,6 +13,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Transceiver
 {
+	/** Only the commands' own classes are read, and no arrays, which no command holds */
+	private static final ObjectInputFilter COMMAND_FILTER = ObjectInputFilter.Config.createFilter("maxarray=0;org.norvevel.**;java.lang.Enum;!*");
+
 	private List<TransceiverListener> m_listeners = new CopyOnWriteArrayList<TransceiverListener>();
 	private Socket m_socket;
 	private ObjectOutputStream m_out;
@@ -50,6 +54,7 @@ public class Transceiver
 		try
 		{
 			ObjectInputStream in = new ObjectInputStream(m_socket.getInputStream());
+			in.setObjectInputFilter(COMMAND_FILTER);
 			while (true)
 			{
 				Command command = (Command) in.readObject();
@@ -60,7 +65,7 @@ public class Transceiver
 			}
 		} catch (IOException | ClassNotFoundException e)
 		{
-			// The stream has ended or failed: the connection is gone
+			// The stream has ended, failed or held what is no command: the connection is gone
 		}
 		for (TransceiverListener listener : m_listeners)
 		{

@@ -13,6 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class TestLink implements TransceiverListener
 {
+	public final Socket pilotSocket;
 	public final Transceiver pilot;
 	public final Transceiver robot;
 	public final BlockingQueue<Command> robotReceived = new LinkedBlockingQueue<Command>();
@@ -22,7 +23,8 @@ public class TestLink implements TransceiverListener
 	{
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
 		{
-			pilot = new Transceiver(new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()));
+			pilotSocket = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+			pilot = new Transceiver(pilotSocket);
 			robot = new Transceiver(server.accept());
 		}
 		robot.addTransceiverListener(this);

@@ -3,6 +3,8 @@ package org.norvevel.transceiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ObjectOutputStream;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -23,6 +25,23 @@ public class TransceiverTest
 		assertEquals(120, received.getInt());
 
 		link.pilot.close();
+		assertTrue(link.robotLost.await(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void anObjectThatIsNoCommandEndsTheConnection() throws Exception
+	{
+		TestLink link = new TestLink();
+		// Written after the pilot's own stream header
+		ObjectOutputStream out = new ObjectOutputStream(link.pilotSocket.getOutputStream())
+		{
+			@Override
+			protected void writeStreamHeader()
+			{
+			}
+		};
+		out.writeObject(new Date());
+		out.flush();
 		assertTrue(link.robotLost.await(5, TimeUnit.SECONDS));
 	}
 }
