@@ -414,7 +414,7 @@ public class NorvevelProxy implements NorvevelClient
 				TransceiverVarUpdateCommand update = (TransceiverVarUpdateCommand) p_command;
 				if (update.getVar() == TransceiverVar.move_state)
 				{
-					MoveState moveState = convertMoveState(((TransceiverVarUpdateCommand) p_command).getInt());
+					MoveState moveState = convertMoveState(update.getInt());
 					for (NorvevelClientListener listener : m_giraffeClientListeners)
 					{
 						listener.moveStateChanged(moveState);
@@ -423,10 +423,10 @@ public class NorvevelProxy implements NorvevelClient
 			}
 		}
 
-		private MoveState convertMoveState(int p_value1Int)
+		private MoveState convertMoveState(int p_motionTypeOrdinal)
 		{
 			MoveState moveState;
-			MotionType motionType = MotionType.values()[p_value1Int];
+			MotionType motionType = MotionType.values()[p_motionTypeOrdinal];
 			switch (motionType)
 			{
 				case NO_MOTION:
