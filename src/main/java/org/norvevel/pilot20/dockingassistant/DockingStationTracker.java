@@ -93,7 +93,7 @@ public class DockingStationTracker {
 			case RES_160x120:
 				m_minTargetSize = 1;
 				m_maxTargetSize = 2;
-				int margin = (int) (120 * 0.15f);
+				int margin = (int) (120 * SEARCH_AREA_MARGIN);
 				int side = 120 - 2 * margin;
 				int offset = (160 - side) / 2;
 				m_scanRect = new Rectangle(offset, margin, side, side);
@@ -101,7 +101,7 @@ public class DockingStationTracker {
 			case RES_320x240:
 				m_minTargetSize = 2;
 				m_maxTargetSize = 4;
-				margin = (int) (240 * 0.15f);
+				margin = (int) (240 * SEARCH_AREA_MARGIN);
 				side = 240 - 2 * margin;
 				offset = (320 - side) / 2;
 				m_roiSize = 5;
@@ -110,7 +110,7 @@ public class DockingStationTracker {
 			case RES_640x480:
 				m_minTargetSize = 2;
 				m_maxTargetSize = 8;
-				margin = (int) (480 * 0.15f);
+				margin = (int) (480 * SEARCH_AREA_MARGIN);
 				side = 480 - 2 * margin;
 				offset = (640 - side) / 2;
 				m_roiSize = 10;
@@ -119,7 +119,7 @@ public class DockingStationTracker {
 			case RES_720P:
 				m_minTargetSize = 3;
 				m_maxTargetSize = 12;
-				margin = (int) (720 * 0.15f);
+				margin = (int) (720 * SEARCH_AREA_MARGIN);
 				side = 720 - 2 * margin;
 				offset = (960 - side ) / 2;
 				m_roiSize = 15;
@@ -454,12 +454,8 @@ public class DockingStationTracker {
 		if (left > farLeft && right > farRight) {
 
 			// Start by finding the values of the darkest & lightest points
-			float darkestDark = Math.min(farLeft, Math.min(centre, farRight));
 			float brightestDark = Math.max(farLeft, Math.max(centre, farRight));
-			float darkVariation = brightestDark - darkestDark;
-
 			float darkestBright = Math.min(left, right);
-			float brightVariation = Math.abs(left - right);
 
 			// The contrast is now the difference between the brightest dark and darkest bright
 			float contrast = darkestBright - brightestDark;
@@ -523,9 +519,8 @@ public class DockingStationTracker {
 		float secondDiagonal = calculateRank(diag11, diag12, centre, diag13, diag14);
 
 		// The final value is the lowest of the four ranks
-		float weightedRank = Math.min(verticalRank,
+		return Math.min(verticalRank,
 					Math.min(horizontalRank, Math.min(firstDiagonal, secondDiagonal)));
-		return weightedRank;
 	}
 
 	/**
@@ -544,7 +539,7 @@ public class DockingStationTracker {
 		float centerMagnification = (int) (roi.targetStep * 10);
 		for (int i = -8; i <= 8; ++i) {
 
-			float nextMagnification = (float) (centerMagnification + i) / 10f;
+			float nextMagnification = (centerMagnification + i) / 10f;
 			if (nextMagnification > m_minTargetSize - 0.7) {
 
 				float rank = getRank(roi.x, roi.y, nextMagnification, raster);
