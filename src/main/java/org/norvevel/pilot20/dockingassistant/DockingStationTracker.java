@@ -318,16 +318,16 @@ public class DockingStationTracker {
 		}
 
 		// Sample values around the current scan position
-		int top = -1;
+		int left = -1;
 		int centre = -1;
-		int bottom = -1;
+		int right = -1;
 
 		// Start by scanning the image left to right
 		for (int x = xLowLimit; x < xHighLimit; x += SCAN_STEP) {
 
-			top = -1;
+			left = -1;
 			centre = -1;
-			bottom = -1;
+			right = -1;
 
 			// Then top to bottom (by the same amount)
 			for (int y = yLowLimit; y < yHighLimit; y += SCAN_STEP) {
@@ -338,16 +338,16 @@ public class DockingStationTracker {
 				boolean found = false;
 				for (int TARGET_STEP = m_minTargetSize; !found && TARGET_STEP <= m_maxTargetSize; ++TARGET_STEP) {
 
-					top = raster.getSample(x - TARGET_STEP, y, BAND_TO_USE);
+					left = raster.getSample(x - TARGET_STEP, y, BAND_TO_USE);
 					centre = raster.getSample(x, y, BAND_TO_USE);
-					bottom = raster.getSample(x + TARGET_STEP, y, BAND_TO_USE);
+					right = raster.getSample(x + TARGET_STEP, y, BAND_TO_USE);
 
-					if (isPotentialTarget(top, centre, bottom)) {
+					if (isPotentialTarget(left, centre, right)) {
 
-						int left = raster.getSample(x, y - TARGET_STEP, BAND_TO_USE);
-						int right = raster.getSample(x, y + TARGET_STEP, BAND_TO_USE);
+						int top = raster.getSample(x, y - TARGET_STEP, BAND_TO_USE);
+						int bottom = raster.getSample(x, y + TARGET_STEP, BAND_TO_USE);
 
-						if (isPotentialTarget(left, centre, right)) {
+						if (isPotentialTarget(top, centre, bottom)) {
 
 							found = true;
 							list.add(new RegionOfInterest(x, y, TARGET_STEP));
@@ -483,22 +483,22 @@ public class DockingStationTracker {
 			return Float.NEGATIVE_INFINITY;
 		}
 
-		float farTop = raster.getSample(x - 2f * step, y);
-		float top = raster.getSample(x - 1f * step, y);
+		float farLeft = raster.getSample(x - 2f * step, y);
+		float left = raster.getSample(x - 1f * step, y);
 		float centre = raster.getSample(x, y);
-		float bottom = raster.getSample(x + 1f * step, y);
-		float farBottom = raster.getSample(x + 2f * step, y);
-
-		// Vertical rank
-		float verticalRank = calculateRank(farTop, top, centre, bottom, farBottom);
-
-		float farLeft = raster.getSample(x, y - 2f * step);
-		float left = raster.getSample(x, y - 1f * step);
-		float right = raster.getSample(x, y + 1f * step);
-		float farRight = raster.getSample(x, y + 2f * step);
+		float right = raster.getSample(x + 1f * step, y);
+		float farRight = raster.getSample(x + 2f * step, y);
 
 		// Horizontal rank
 		float horizontalRank = calculateRank(farLeft, left, centre, right, farRight);
+
+		float farTop = raster.getSample(x, y - 2f * step);
+		float top = raster.getSample(x, y - 1f * step);
+		float bottom = raster.getSample(x, y + 1f * step);
+		float farBottom = raster.getSample(x, y + 2f * step);
+
+		// Vertical rank
+		float verticalRank = calculateRank(farTop, top, centre, bottom, farBottom);
 
 		step *= SQRT_2_INV;
 
@@ -519,8 +519,8 @@ public class DockingStationTracker {
 		float secondDiagonal = calculateRank(diag11, diag12, centre, diag13, diag14);
 
 		// The final value is the lowest of the four ranks
-		return Math.min(verticalRank,
-					Math.min(horizontalRank, Math.min(firstDiagonal, secondDiagonal)));
+		return Math.min(horizontalRank,
+					Math.min(verticalRank, Math.min(firstDiagonal, secondDiagonal)));
 	}
 
 	/**

@@ -24,21 +24,21 @@ public class InterpolatingRaster {
 
 		// Get the four surrounding pixel values
 		int topLeft = m_raster.getSample(lowX, lowY, m_band);
-		int topRight = m_raster.getSample(lowX, lowY + 1, m_band);
-		int bottomLeft = m_raster.getSample(lowX + 1, lowY, m_band);
+		int bottomLeft = m_raster.getSample(lowX, lowY + 1, m_band);
+		int topRight = m_raster.getSample(lowX + 1, lowY, m_band);
 		int bottomRight = m_raster.getSample(lowX + 1, lowY + 1, m_band);
 
 		// Apply some weighting based on the relative proximity of the results
-		float bottomWeight = x - lowX;
-		float topWeight = 1f - bottomWeight;
-		float rightWeight = y - lowY;
+		float rightWeight = x - lowX;
 		float leftWeight = 1f - rightWeight;
+		float bottomWeight = y - lowY;
+		float topWeight = 1f - bottomWeight;
 
 		// Weighted sum of the four neighbours
-		float interpolated = topLeft * leftWeight * topWeight;
-		interpolated += topRight * rightWeight * topWeight;
-		interpolated += bottomLeft * leftWeight * bottomWeight;
-		interpolated += bottomRight * rightWeight * bottomWeight;
+		float interpolated = topLeft * topWeight * leftWeight;
+		interpolated += bottomLeft * bottomWeight * leftWeight;
+		interpolated += topRight * topWeight * rightWeight;
+		interpolated += bottomRight * bottomWeight * rightWeight;
 
 		return interpolated;
 	}
