@@ -519,8 +519,8 @@ public class DockingStationTracker {
 		float secondDiagonal = calculateRank(diag11, diag12, centre, diag13, diag14);
 
 		// The final value is the lowest of the four ranks
-		return Math.min(horizontalRank,
-					Math.min(verticalRank, Math.min(firstDiagonal, secondDiagonal)));
+		return Math.min(verticalRank,
+					Math.min(horizontalRank, Math.min(firstDiagonal, secondDiagonal)));
 	}
 
 	/**
